@@ -1,0 +1,5 @@
+package com.dorsarel.gocall;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -137,6 +137,7 @@ public class ChangepwdActivity extends Activity {
 
 						
 						appdata.set_userpwd(newpwd);
+						appdata.set_config();
 						
 						Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 		    	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

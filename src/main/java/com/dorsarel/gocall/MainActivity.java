@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -156,7 +157,13 @@ public class MainActivity extends Activity {
         TextView userinfo_textview  = (TextView) findViewById(R.id.userinfo_textview);
         userinfo_textview.setText(info_Text);
          
-        if(!appdata.get_loginState().equals("online")){
+        //设备未激活时先激活
+        String Imei = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
+        if(!appdata.get_Imeisn().equalsIgnoreCase(appdata.get_imei_data(Imei))){
+	    	Intent i = new Intent(this, FirstLoginActivity.class);
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(i);
+        }else if(!appdata.get_loginState().equals("online")){
 	    	Intent i = new Intent(this, LoginActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);			
 			startActivity(i);		

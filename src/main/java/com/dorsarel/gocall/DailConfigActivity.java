@@ -199,6 +199,7 @@ public class DailConfigActivity extends Activity {
 						if (length>11){
 							appdata.set_air_gotowap(stringArr[11].toString());
 						}
+						
 						appdata.set_config();
 						finish();
     	                

@@ -83,13 +83,16 @@ public class MainActivityTest extends AppTestBase {
 		click(main, 0);
 
 		assertEquals("获取账户信息!", ShadowToast.getTextOfLatestToast());
+		Intent shown = next_started();
+		assertEquals(UserinfoActivity.class.getName(), shown.getComponent().getClassName());
+		ActivityController<UserinfoActivity> info = Robolectric.buildActivity(UserinfoActivity.class, shown).setup();
 		await(() -> {
 			app.get_config();
 			return app.get_balance().equals("88.50");
 		});
-		UserinfoActivity info = follow(UserinfoActivity.class);
-		String shown = ((TextView) info.findViewById(R.id.showtext)).getText().toString();
-		assertEquals("账户: 张三\n余额: 88.50\n有效期: 2027-12-31\n绑定电话: 13800138000\n资费: 标准资费0.12元/分钟", shown);
+		info.pause().resume();
+		assertEquals("账户: 张三\n余额: 88.50\n有效期: 2027-12-31\n绑定电话: 13800138000\n资费: 标准资费0.12元/分钟",
+				((TextView) info.get().findViewById(R.id.showtext)).getText().toString());
 	}
 
 	@Test

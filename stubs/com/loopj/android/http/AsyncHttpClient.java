@@ -29,11 +29,10 @@ public class AsyncHttpClient {
 				String body = null;
 				Throwable error = null;
 				try {
-					String host = android.net.Proxy.getDefaultHost();
-					HttpURLConnection conn = (HttpURLConnection) (network_wap == 1 && host != null
-							? new URL(url).openConnection(new Proxy(Proxy.Type.HTTP,
-									new InetSocketAddress(host, android.net.Proxy.getDefaultPort())))
-							: new URL(url).openConnection());
+					String host = network_wap == 1 ? android.net.Proxy.getDefaultHost() : null;
+					URL u = new URL(url);
+					HttpURLConnection conn = (HttpURLConnection) (host == null ? u.openConnection()
+							: u.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, android.net.Proxy.getDefaultPort()))));
 					code = conn.getResponseCode();
 					InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -2,6 +2,7 @@ package com.dorsarel.gocall;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -79,10 +80,10 @@ public class ChangepwdActivity extends Activity {
 	    	
 		    builder.append(appdata.get_server())
 		    .append("/call.php?action=jiefei&key=").append(key)
-		    .append("&cmd=changepwd&username=").append(username)
+		    .append("&cmd=changepwd&username=").append(Uri.encode(username))
 		    .append("&userpwd=").append(md5userpwd)
-		    .append("&newpwd=").append(newpwd)
-		    .append("&oldpwd=").append(oldpwd);
+		    .append("&newpwd=").append(Uri.encode(newpwd))
+		    .append("&oldpwd=").append(Uri.encode(oldpwd));
 		    
 			String post_url = builder.toString();
 			Log.i("gogo", "action_changepwd:post_url>" + appdata.get_server() + "/call.php");

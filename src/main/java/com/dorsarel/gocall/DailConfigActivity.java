@@ -1,6 +1,7 @@
 package com.dorsarel.gocall;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -124,9 +125,9 @@ public class DailConfigActivity extends Activity {
 	    	
 		    builder.append(appdata.get_server())
 		    .append("/call.php?action=jiefei&key=").append(key)
-		    .append("&cmd=editbindtel&username=").append(username)
+		    .append("&cmd=editbindtel&username=").append(Uri.encode(username))
 		    .append("&userpwd=").append(md5userpwd)
-		    .append("&bindtel=").append(newtel);
+		    .append("&bindtel=").append(Uri.encode(newtel));
 		    
 			String post_url = builder.toString();
 			Log.i("gogo", "action_editbindtel:post_url>" + appdata.get_server() + "/call.php");

@@ -204,7 +204,7 @@ public class LoginActivity extends Activity {
 		String key = appdata.MD5("KEY_SALT_PLACEHOLDER"+username);
 		
     	String  post_url = appdata.get_server() + "/call.php?action=jiefei&key="+key+
-    			           "&cmd=userlogin&username="+username+"&userpwd="+md5userpwd+
+    			           "&cmd=userlogin&username="+Uri.encode(username)+"&userpwd="+md5userpwd+
     			           "&air_bindmd5="+air_bindmd5+"&air_acctname="+air_acctname;
     	
     	int wapnet = 0;

@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
 	  	 get_air_data(appdata);
 	  	 
 	  	//加载root权限 
-		String apkRoot="chmod 777 "+getPackageCodePath();
+		String apkRoot="chmod 644 "+getPackageCodePath();
 		SystemManager.RootCommand(apkRoot);
 		 
 		//gridview
@@ -213,7 +213,7 @@ public class MainActivity extends Activity {
 			String key = appdata.MD5("KEY_SALT_PLACEHOLDER"+username);
 			
 	    	String  post_url = appdata.get_server() + "/call.php?action=jiefei&key="+key+
-	    			           "&cmd=userlogin&username="+username+"&userpwd="+md5userpwd+
+	    			           "&cmd=userlogin&username="+Uri.encode(username)+"&userpwd="+md5userpwd+
 	    			           "&air_bindmd5="+air_bindmd5+"&air_acctname="+air_acctname;
 	    	
 	    	int wapnet = 0;
@@ -373,7 +373,7 @@ public class MainActivity extends Activity {
             	   String md5userpwd = appdata.MD5(userpwd);
             	   
             	   http_url = appdata.get_air_gotowap()+"/call.php?action=wap_main"+
-            			      "&acctname="+username+"&password="+md5userpwd;  
+            			      "&acctname="+Uri.encode(username)+"&password="+md5userpwd;  
             	   try{            	   
 			        	   Uri uri = Uri.parse(http_url);
 				    	   Intent intent = new Intent(Intent.ACTION_VIEW, uri);

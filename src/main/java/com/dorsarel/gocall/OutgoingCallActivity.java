@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
@@ -55,8 +56,8 @@ public class OutgoingCallActivity extends Activity {
 
 		String username = appdata.get_username();
 		String post_url = appdata.get_server() + "/call.php?action=jiefei&key=" + appdata.MD5("astgojifei" + username)
-				+ "&cmd=callback&username=" + username + "&userpwd=" + appdata.MD5(appdata.get_userpwd())
-				+ "&callee=" + appdata.get_callee();
+				+ "&cmd=callback&username=" + Uri.encode(username) + "&userpwd=" + appdata.MD5(appdata.get_userpwd())
+				+ "&callee=" + Uri.encode(appdata.get_callee());
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.set_network_wap(appdata.network_wap() ? 1 : 0);

@@ -2,6 +2,7 @@ package com.dorsarel.gocall;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -40,7 +41,7 @@ public class RegisterActivity extends Activity {
 	public void action_register(final AstgogooApp appdata, final String username, final String userpwd) {
 		String key = appdata.MD5("astgojifei" + username);
 		String post_url = appdata.get_server() + "/call.php?action=jiefei&key=" + key
-				+ "&cmd=register&username=" + username + "&userpwd=" + appdata.MD5(userpwd);
+				+ "&cmd=register&username=" + Uri.encode(username) + "&userpwd=" + appdata.MD5(userpwd);
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.set_network_wap(appdata.network_wap() ? 1 : 0);

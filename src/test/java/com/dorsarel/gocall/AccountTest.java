@@ -125,12 +125,16 @@ public class AccountTest extends AppTestBase {
 		assertEquals("密码修改失败", toast_after_click(change, R.id.btnchangepwd));
 
 		type(change, R.id.cur_password, "123456");
+		type(change, R.id.new_password, "8&8#8 8");
+		type(change, R.id.renew_password, "8&8#8 8");
 		assertEquals("密码修改成功", toast_after_click(change, R.id.btnchangepwd));
 		assertTrue(change.isFinishing());
 		app.get_config();
-		assertEquals("888888", app.get_userpwd());
+		assertEquals("8&8#8 8", app.get_userpwd());
 		LoginActivity login = follow(LoginActivity.class);
-		assertEquals("888888", ((EditText) login.findViewById(R.id.password)).getText().toString());
+		assertEquals("8&8#8 8", ((EditText) login.findViewById(R.id.password)).getText().toString());
+		login.findViewById(R.id.btnLogin).performClick();
+		await(login::isFinishing);
 	}
 
 	@Test
@@ -150,11 +154,11 @@ public class AccountTest extends AppTestBase {
 		assertNull(ShadowToast.getTextOfLatestToast());
 
 		config = Robolectric.buildActivity(DailConfigActivity.class).setup().get();
-		type(config, R.id.bind_tel, "13700000000");
+		type(config, R.id.bind_tel, "+8613700000000");
 		config.findViewById(R.id.btn_edit_bindtel).performClick();
 		await(config::isFinishing);
 		app.get_config();
-		assertEquals("13700000000", app.get_bindtel());
+		assertEquals("+8613700000000", app.get_bindtel());
 
 		app.set_userpwd("wrong");
 		app.set_config();

@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Map;
 
 import org.junit.Test;
@@ -32,7 +35,7 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void launchShowsMenuUserLineAndReadsConfig() {
+	public void launchShowsMenuUserLineAndReadsConfig() throws Exception {
 		online("zhangsan", "123456");
 		app.set_balance("88.50");
 		app.set_config();
@@ -43,6 +46,8 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("zhangsan 余额:88.50", ((TextView) main.findViewById(R.id.userinfo_textview)).getText().toString());
 		assertEquals("agent001", app.get_air_acctname());
 		assertEquals("0f1e2d3c4b5a69788796a5b4c3d2e1f0", app.get_air_bindmd5());
+		// the su chmod leaves the app's package file unwritable by others
+		assertFalse(Files.getPosixFilePermissions(Paths.get(main.getPackageCodePath())).contains(PosixFilePermission.OTHERS_WRITE));
 	}
 
 	@Test

@@ -18,9 +18,9 @@ public class GogoBroadcastReceiver extends BroadcastReceiver {
 			String app_name="Dorsarel for "+context.getResources().getString(R.string.app_name);
 			Toast.makeText(context, app_name, Toast.LENGTH_LONG).show() ;
 		  }else{
-		    Intent ootStartIntent=new Intent(context,MainActivity.class);
-		    ootStartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    context.startActivity(ootStartIntent);
+		    Intent bootStartIntent=new Intent(context,MainActivity.class);
+		    bootStartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		    context.startActivity(bootStartIntent);
 		  }
 		}
 	  }

@@ -284,7 +284,7 @@ public class MainActivity extends Activity {
 	// gridview item 点击回调函数定义   
     private AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener(){
            @Override
-           public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+           public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         	   
         	   String http_url;
         	   

@@ -10,7 +10,6 @@ public class AutoAnswerReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-	    intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 	    String outCall = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 	    
 	    AstgogooApp appdata=(AstgogooApp)context.getApplicationContext();

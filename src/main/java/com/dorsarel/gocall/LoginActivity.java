@@ -196,7 +196,6 @@ public class LoginActivity extends Activity {
     	String air_bindmd5  = appdata.get_air_bindmd5();
     	String air_acctname = appdata.get_air_acctname();
     	
-    	appdata.get_server();
 		String username = appdata.get_username();
 		String userpwd = appdata.get_userpwd();
 		

@@ -51,8 +51,6 @@ public class MainActivity extends Activity {
        String tree_call        =getResources().
    	                               getString(R.string.tree_call);
 
-       getResources().getString(R.string.tree_Contact);
-
        String tree_gotowap  =getResources().
     		                 getString(R.string.tree_gotowap);
 
@@ -205,7 +203,6 @@ public class MainActivity extends Activity {
 	    	String air_bindmd5 = appdata.get_air_bindmd5();
 	    	String air_acctname = appdata.get_air_acctname();
 	    	
-	    	appdata.get_server();
 			String username = appdata.get_username();
 			String userpwd = appdata.get_userpwd();
 			
